@@ -15,12 +15,13 @@ import cn.sharesdk.framework.ShareSDK
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
 import com.b.a.b_2
-import com.pawegio.kandroid.a_2
+import com.pawegio.kandroid.runDelayed
 import com.umeng.analytics.MobclickAgent
 import com.umeng.message.PushAgent
 import com.privezo.ticket.R
 import com.privezo.ticket.base.BaseActivityManager
 import com.privezo.ticket.base.model.BaseResult
+import com.privezo.ticket.model.AuthedEvent
 import com.privezo.ticket.mi.MiPushRegister
 import com.privezo.ticket.model.User
 import com.privezo.ticket.util.Once
@@ -30,7 +31,8 @@ import com.privezo.ticket.util.safeToast
 
 import java.io.IOException
 
-import org.a.a.d_2
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.inputMethodManager
 
 import retrofit2.Response
 
@@ -124,7 +126,7 @@ abstract class BaseActivity : Activity() {
     }
 
     fun hideKeyboard(view: View) {
-        val systemService = d_2.a(this)
+        val systemService = inputMethodManager
         systemService.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
@@ -163,8 +165,12 @@ abstract class BaseActivity : Activity() {
                 // brand-model.
                 user.lastLoginDevice = if(MiPushRegister.checkDevice(this@BaseActivity)) "xiaomi-" + Build.MODEL else Build.BRAND + "-" + Build.MODEL
                 // A successful thirdLogin stores the returned value under "token", which is the
-                // key isLoggedIn checks.
-                api().thirdLogin(user).execute({ setSharePreference(this@BaseActivity, "token", it.value) })
+                // key isLoggedIn checks, and tells the subscribers of AuthedEvent.
+                api().thirdLogin(user).execute({
+                    setSharePreference(this@BaseActivity, "token", it.value)
+                    setSharePreference(this@BaseActivity, "isThird", "true")
+                    EventBus.getDefault().post(AuthedEvent())
+                })
             }
 
             override fun onFailure(code: Int, msg: String) {
@@ -214,7 +220,7 @@ abstract class BaseActivity : Activity() {
             if (!BaseActivity.isLoggedIn(context)) {
                 return
             }
-            a_2.a(3000L) {
+            runDelayed(3000L) {
                 context.api().user.execute({
                     val user = User()
                     user.id = it.value.id

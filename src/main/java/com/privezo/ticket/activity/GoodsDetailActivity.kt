@@ -21,9 +21,9 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
-import com.bumptech.glide.c_2
-import com.mcxiaoke.koi.a.b_2
-import com.mcxiaoke.koi.async.a_2
+import com.bumptech.glide.Glide
+import com.mcxiaoke.koi.async.isAlive
+import com.mcxiaoke.koi.ext.isAppInstalled
 import com.privezo.ticket.R
 import com.privezo.ticket.mi.MiPushRegister
 import com.privezo.ticket.model.CommonPrefs
@@ -37,6 +37,8 @@ import com.privezo.ticket.util.execute
 import com.privezo.ticket.util.glideLoad
 import com.privezo.ticket.util.safeToast
 import kotlinx.android.synthetic.main.goods_detail.*
+import org.jetbrains.anko.indeterminateProgressDialog
+import org.jetbrains.anko.startActivity
 
 class GoodsDetailActivity : BaseActivity() {
 
@@ -92,7 +94,7 @@ class GoodsDetailActivity : BaseActivity() {
                 return@execute
             }
             goods = it.value
-            c_2.a(this).a(goods!!.detailPic).a(goods_detail_pic!!)
+            Glide.with(this).load(goods!!.detailPic).into(goods_detail_pic!!)
             goods_detail_name!!.text = goods!!.name
             goods_addr!!.text = goods!!.address
 
@@ -231,7 +233,7 @@ class GoodsDetailActivity : BaseActivity() {
         override fun onClick(v: View?) {
 
             if (pd == null) {
-                pd = org.a.a.a_2.a(this@GoodsDetailActivity, "")
+                pd = this@GoodsDetailActivity.indeterminateProgressDialog("")
             }
 
             pd?.show()
@@ -244,31 +246,29 @@ class GoodsDetailActivity : BaseActivity() {
 
     private inner class MakeOrderListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (!CommonPrefs.useH5 && b_2.a(this@GoodsDetailActivity, "")) {
+            if (!CommonPrefs.useH5 && this@GoodsDetailActivity.isAppInstalled("")) {
                 if (pd == null) {
-                    pd = org.a.a.a_2.a(this@GoodsDetailActivity, "")
+                    pd = this@GoodsDetailActivity.indeterminateProgressDialog("")
                 }
                 pd?.show()
                 BcUtils.showItem(this@GoodsDetailActivity, goods!!.thirdId, bcCallback)
             } else {
-                org.a.a.b.a_2.b(this@GoodsDetailActivity, GoodsCouponActivity::class.java,
-                        arrayOf("goodsUrl" to goods!!.goodsUrl, "orderUrl" to goods!!.orderUrl))
+                startActivity<GoodsCouponActivity>("goodsUrl" to goods!!.goodsUrl, "orderUrl" to goods!!.orderUrl)
             }
         }
     }
 
     private inner class CouponAndOrderListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (!CommonPrefs.useH5 && b_2.a(this@GoodsDetailActivity, "")) {
+            if (!CommonPrefs.useH5 && this@GoodsDetailActivity.isAppInstalled("")) {
                 if (pd == null) {
-                    pd = org.a.a.a_2.a(this@GoodsDetailActivity, "")
+                    pd = this@GoodsDetailActivity.indeterminateProgressDialog("")
                 }
                 pd?.show()
 
                 BcUtils.showItem(this@GoodsDetailActivity, goods!!.thirdId, bcCallback)
             } else {
-                org.a.a.b.a_2.b(this@GoodsDetailActivity, GoodsCouponActivity::class.java,
-                        arrayOf("goodsUrl" to goods!!.goodsUrl, "orderUrl" to goods!!.orderUrl))
+                startActivity<GoodsCouponActivity>("goodsUrl" to goods!!.goodsUrl, "orderUrl" to goods!!.orderUrl)
             }
         }
     }
@@ -352,7 +352,7 @@ class GoodsDetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (a_2.a(this)) {
+        if (this.isAlive) {
             pd?.dismiss()
         }
     }

@@ -27,6 +27,10 @@ class GuideActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.guide)
+        setSharePreference("isFirstOpen", "false")
+        setupView()
+        fillData()
+        setListener()
     }
 
     override fun onStart() {

@@ -210,7 +210,7 @@ class IntroduceActivity : BaseActivity() {
         setupView()
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(), REQUEST_READ_PHONE_STATE)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_PHONE_STATE), REQUEST_READ_PHONE_STATE)
         } else {
             init()
         }

@@ -51,7 +51,7 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
             return
         }
         user = extras.getSerializable("user") as User
-        HttpControl.getInstance(this).queryNotify(getStart(), getLimit()).enqueue(object : Callback<ListResult<Notification>> {
+        HttpControl.INSTANCE.getInstance(this).queryNotify(getStart(), getLimit()).enqueue(object : Callback<ListResult<Notification>> {
             override fun onFailure(call: Call<ListResult<Notification>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
                 this@MineNotifyActivity.showToast("访问数据出错")
@@ -65,7 +65,7 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
                 }
                 val list = response.body()!!.list
                 setStart(getStart() + list.size)
-                mPtrFrame.c()
+                mPtrFrame.refreshComplete()
                 if (list.size > 0) {
                     this@MineNotifyActivity.operateAdaptor(list, clear)
                 } else if (clear!!) {

@@ -221,7 +221,7 @@ class SearchActivity : BaseActivity() {
      * 获取推荐商品列表
      */
     private fun getRecomGoodsList() {
-        val call = HttpControl.getInstance(this).queryRecommGoods()
+        val call = HttpControl.INSTANCE.getInstance(this).queryRecommGoods()
         call.enqueue(object : Callback<ListResult<Goods>> {
             override fun onFailure(c: Call<ListResult<Goods>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)

@@ -286,6 +286,16 @@ public interface MyApiEndpointInterface {
     public Call<GeneralResult<User>> getShareInfo(@Query("userId") Long userId);
 
     /**
+     * 转换后的商品链接
+     *
+     * @param url
+     * @param type
+     * @return
+     */
+    @GET("goods/convert")
+    public Call<GeneralResult<String>> getConvertedLink(@Query("url") String url, @Query("type") String type);
+
+    /**
      * 保存临时订单信息
      *
      * @param orderId

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.mcxiaoke.koi.async.isAlive
 import com.pawegio.kandroid.runDelayed
 import com.privezo.ticket.R
+import com.privezo.ticket.activity.AboutUsActivity
 import com.privezo.ticket.activity.BaseActivity
 import com.privezo.ticket.activity.DiscoverFragment
 import com.privezo.ticket.activity.LoginActivity
@@ -23,6 +24,7 @@ import com.privezo.ticket.activity.MainActivity
 import com.privezo.ticket.activity.MineEditActivity
 import com.privezo.ticket.activity.MineEditRecommendActivity
 import com.privezo.ticket.activity.MineEditTelActivity
+import com.privezo.ticket.activity.MineNotifyActivity
 import com.privezo.ticket.activity.MineRecomActivity
 import com.privezo.ticket.activity.RebateActivity
 import com.privezo.ticket.activity.WalletActivity
@@ -121,6 +123,17 @@ class LeftFragment : Fragment() {
       }
       startActivity(intent)
     })
+    (requireView().findViewById(R.id.notify) as RelativeLayout).setOnClickListener(View.OnClickListener {
+      if (!BaseActivity.isLoggedIn(requireActivity())) {
+        startActivity(Intent(requireActivity(), LoginActivity::class.java))
+        return@OnClickListener
+      }
+      val user = user ?: return@OnClickListener
+      startActivity(Intent(requireActivity(), MineNotifyActivity::class.java).putExtra("user", user))
+    })
+    (requireView().findViewById(R.id.about) as RelativeLayout).setOnClickListener {
+      context.startActivity<AboutUsActivity>()
+    }
     (requireView().findViewById(R.id.mine_info) as RelativeLayout).setOnClickListener {
       val intent: Intent
       if (BaseActivity.isLoggedIn(requireActivity())) {

@@ -1,0 +1,24 @@
+package com.privezo.ticket.activity.adaptor
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.privezo.ticket.R
+import com.privezo.ticket.model.Notification
+import com.privezo.ticket.model.User
+
+/**
+ * Notification rows, addressed to the user: "{nickName}" in a text becomes the user's nickname.
+ */
+class NotifyAdaptor(private val user: User, list: List<Notification>, context: Context) : MyAdaptor<Notification>(list, context) {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.notify_item, parent, false)
+        val notification = getItem(position)
+        view.findViewById<TextView>(R.id.notify_title).text = notification.title
+        view.findViewById<TextView>(R.id.notify_content).text = notification.content?.replace("{nickName}", user.nickName ?: "")
+        view.findViewById<TextView>(R.id.notify_time).text = notification.createTime
+        return view
+    }
+}

@@ -1,0 +1,8 @@
+package com.privezo.ticket.http
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+object GsonBuilderUtil {
+    fun create(): Gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+}

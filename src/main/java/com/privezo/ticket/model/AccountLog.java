@@ -1,0 +1,4 @@
+package com.privezo.ticket.model;
+
+public class AccountLog {
+}

@@ -1,0 +1,7 @@
+package com.privezo.ticket.model;
+
+/**
+ * Posted once a login has saved its token.
+ */
+public class AuthedEvent {
+}

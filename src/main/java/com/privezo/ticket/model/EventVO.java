@@ -1,0 +1,23 @@
+package com.privezo.ticket.model;
+
+public class EventVO {
+    private String type;
+
+    private Object data;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

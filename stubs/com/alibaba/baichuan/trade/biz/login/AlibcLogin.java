@@ -1,0 +1,77 @@
+// Stand-in for the Baichuan login: signs in as a local user whose id is made once on the device,
+// so the same device always signs in as the same user.
+package com.alibaba.baichuan.trade.biz.login;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
+
+import java.util.UUID;
+
+public class AlibcLogin {
+
+    private static final String PREFS = "alibc_login_standin";
+    private static final String KEY_OPEN_ID = "openId";
+    private static AlibcLogin instance;
+
+    public static class Session {
+        public String nick;
+        public String openId;
+        public String avatarUrl;
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Session session;
+
+    public static synchronized AlibcLogin getInstance() {
+        if (instance == null) instance = new AlibcLogin();
+        return instance;
+    }
+
+    public boolean isLogin() {
+        return session != null;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public void showLogin(final AlibcLoginCallback callback) {
+        Application app = AlibcTradeSDK.getApplication();
+        if (app == null) {
+            post(callback, false, "AlibcTradeSDK.asyncInit has not been called");
+            return;
+        }
+        SharedPreferences prefs = app.getSharedPreferences(PREFS, 0);
+        String openId = prefs.getString(KEY_OPEN_ID, null);
+        if (openId == null) {
+            openId = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(KEY_OPEN_ID, openId).apply();
+        }
+        Session s = new Session();
+        s.openId = openId;
+        s.nick = "淘宝用户" + openId.substring(openId.length() - 4);
+        s.avatarUrl = null;
+        session = s;
+        post(callback, true, null);
+    }
+
+    public void logout(AlibcLoginCallback callback) {
+        session = null;
+        post(callback, true, null);
+    }
+
+    private void post(final AlibcLoginCallback callback, final boolean success, final String msg) {
+        if (callback == null) return;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (success) callback.onSuccess(0);
+                else callback.onFailure(-1, msg);
+            }
+        });
+    }
+}

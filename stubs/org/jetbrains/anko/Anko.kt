@@ -1,0 +1,58 @@
+// Stand-in for the Anko library: starting an activity with extras, system service shortcuts and
+// an indeterminate progress dialog.
+package org.jetbrains.anko
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.telephony.TelephonyManager
+import android.view.inputmethod.InputMethodManager
+import java.io.Serializable
+
+inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) {
+    val intent = Intent(this, T::class.java)
+    putPairExtras(intent, params)
+    if (this !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    startActivity(intent)
+}
+
+@PublishedApi
+internal fun putPairExtras(intent: Intent, params: Array<out Pair<String, Any?>>) {
+    for ((key, value) in params) {
+        when (value) {
+            null -> intent.putExtra(key, null as Serializable?)
+            is Int -> intent.putExtra(key, value)
+            is Long -> intent.putExtra(key, value)
+            is String -> intent.putExtra(key, value)
+            is CharSequence -> intent.putExtra(key, value)
+            is Boolean -> intent.putExtra(key, value)
+            is Double -> intent.putExtra(key, value)
+            is Float -> intent.putExtra(key, value)
+            is Short -> intent.putExtra(key, value)
+            is Byte -> intent.putExtra(key, value)
+            is Char -> intent.putExtra(key, value)
+            is Bundle -> intent.putExtra(key, value)
+            is Parcelable -> intent.putExtra(key, value)
+            is Serializable -> intent.putExtra(key, value)
+            else -> throw IllegalArgumentException("Extra \"$key\" has unsupported type ${value.javaClass.name}")
+        }
+    }
+}
+
+val Context.telephonyManager: TelephonyManager
+    get() = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+
+val Context.inputMethodManager: InputMethodManager
+    get() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+fun Context.indeterminateProgressDialog(message: String? = null, title: String? = null): ProgressDialog {
+    val dialog = ProgressDialog(this)
+    dialog.isIndeterminate = true
+    if (message != null) dialog.setMessage(message)
+    if (title != null) dialog.setTitle(title)
+    dialog.show()
+    return dialog
+}
