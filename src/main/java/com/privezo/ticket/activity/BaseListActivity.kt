@@ -47,7 +47,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
      */
     fun init() {
         footer = View.inflate(this, R.layout.footer_view, null)
-        listView!!.addFooterView(footer, null, false)
+        listView!!.addFooterView(footer)
         mPtrFrame = findViewById(R.id.ptr_frame) as PtrFrameLayout
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
