@@ -88,7 +88,6 @@ class RulesTest : AppTest() {
         shadowOf(app.packageManager).installPackage(service)
         assertFalse(MiPushRegister.checkDevice(app))
         shadowOf(app.packageManager).installPackage(service.apply { versionCode = 105 })
-        assertTrue(MiPushRegister.checkDevice(app))
         ShadowBuild.setBrand("google")
         assertFalse(MiPushRegister.checkDevice(app))
     }

@@ -2,6 +2,7 @@ package com.privezo.ticket
 
 import android.Manifest
 import android.app.AlertDialog
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.support.v4.view.ViewPager
 import com.privezo.ticket.activity.BaseActivity
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBuild
+import com.xiaomi.mipush.sdk.MiPushClient
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
@@ -45,6 +48,14 @@ class StartTest : AppTest() {
         assertTrue(token.length == 32)
         idle(3000)
         waitUntil("device on the server") { app.api().user.execute().body()!!.value.pushToken == token }
+    }
+
+    @Test
+    fun xiaomiDevicesRegisterWithMiPush() {
+        ShadowBuild.setBrand("Xiaomi")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.xiaomi.xmsf"; versionCode = 105 })
+        idle(3000)
+        assertTrue(MiPushClient.getRegId(app) != null && BaseActivity.getSharePreference(app, "pushToken").isEmpty())
     }
 
     @Test
