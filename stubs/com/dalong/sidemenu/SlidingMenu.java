@@ -15,11 +15,6 @@ import java.util.List;
 
 public class SlidingMenu extends FrameLayout {
 
-    public static final int LEFT = 0;
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
-
     public interface CanvasTransformer {
         void transformCanvas(Canvas canvas, float percentOpen);
     }
@@ -27,8 +22,8 @@ public class SlidingMenu extends FrameLayout {
     private final Container behind;
     private final Container above;
     private final List<View> ignoredViews = new ArrayList<>();
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
+    private int mode;
+    private int touchModeAbove;
     private int behindOffset;
     private float behindScrollScale;
     private float fadeDegree;

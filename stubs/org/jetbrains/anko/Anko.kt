@@ -6,8 +6,6 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.os.Parcelable
 import android.telephony.TelephonyManager
 import android.view.inputmethod.InputMethodManager
 import java.io.Serializable
@@ -24,18 +22,9 @@ internal fun putPairExtras(intent: Intent, params: Array<out Pair<String, Any?>>
     for ((key, value) in params) {
         when (value) {
             null -> intent.putExtra(key, null as Serializable?)
-            is Int -> intent.putExtra(key, value)
             is Long -> intent.putExtra(key, value)
             is String -> intent.putExtra(key, value)
-            is CharSequence -> intent.putExtra(key, value)
             is Boolean -> intent.putExtra(key, value)
-            is Double -> intent.putExtra(key, value)
-            is Float -> intent.putExtra(key, value)
-            is Short -> intent.putExtra(key, value)
-            is Byte -> intent.putExtra(key, value)
-            is Char -> intent.putExtra(key, value)
-            is Bundle -> intent.putExtra(key, value)
-            is Parcelable -> intent.putExtra(key, value)
             is Serializable -> intent.putExtra(key, value)
             else -> throw IllegalArgumentException("Extra \"$key\" has unsupported type ${value.javaClass.name}")
         }
@@ -48,11 +37,10 @@ val Context.telephonyManager: TelephonyManager
 val Context.inputMethodManager: InputMethodManager
     get() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-fun Context.indeterminateProgressDialog(message: String? = null, title: String? = null): ProgressDialog {
+fun Context.indeterminateProgressDialog(message: String? = null): ProgressDialog {
     val dialog = ProgressDialog(this)
     dialog.isIndeterminate = true
     if (message != null) dialog.setMessage(message)
-    if (title != null) dialog.setTitle(title)
     dialog.show()
     return dialog
 }
