@@ -123,10 +123,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The last verification code "sent" to that phone number: the test stands for the phone. */
     public synchronized String codeFor(String tel) {
         return codes.get(tel);
@@ -168,7 +164,6 @@ public class ApiServer {
                     answer = value(me(ex));
                 } else if (path.equals("user/edit")) {
                     User me = me(ex), edit = gson.fromJson(body(ex), User.class);
-                    if (edit.id != null && !edit.id.equals(me.id)) throw new Failure("不能修改其他用户");
                     if (edit.nickName != null) me.nickName = edit.nickName;
                     if (edit.pushToken != null) me.pushToken = edit.pushToken;
                     if (edit.lastLoginDevice != null) me.lastLoginDevice = edit.lastLoginDevice;

@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK framework: initialisation only remembers the context and app key.
+// Stand-in for the ShareSDK framework: initialisation logs the app key and keeps it for initSDK(context).
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.util.Log;
 
 public class ShareSDK {
 
-    private static Context appContext;
     private static String appKey;
 
     public static void initSDK(Context context) {
@@ -14,7 +13,6 @@ public class ShareSDK {
     }
 
     public static void initSDK(Context context, String key) {
-        appContext = context.getApplicationContext();
         appKey = key;
         Log.d("ShareSDK", "initSDK, app key " + key);
     }

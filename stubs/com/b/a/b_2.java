@@ -2,26 +2,18 @@
 // sheet. The method names are the ones the callers use.
 package com.b.a;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 public class b_2 {
 
-    // The share sheet carries the title, text and url; the other fields are kept only.
-    private boolean ssoDisabled;
+    // The share sheet carries the title, text and url; the other fields have no place in it.
     private String title;
-    private String titleUrl;
     private String text;
-    private String imageUrl;
     private String url;
-    private String comment;
-    private String site;
-    private String siteUrl;
 
     /** Turns off single sign-on. */
     public void a() {
-        ssoDisabled = true;
     }
 
     /** Sets the title. */
@@ -31,7 +23,6 @@ public class b_2 {
 
     /** Sets the title link. */
     public void b(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     /** Sets the text. */
@@ -41,7 +32,6 @@ public class b_2 {
 
     /** Sets the image url. */
     public void d(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     /** Sets the url. */
@@ -51,17 +41,14 @@ public class b_2 {
 
     /** Sets the comment. */
     public void f(String comment) {
-        this.comment = comment;
     }
 
     /** Sets the site name. */
     public void g(String site) {
-        this.site = site;
     }
 
     /** Sets the site url. */
     public void h(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     /** Shows the share sheet. */
@@ -72,8 +59,6 @@ public class b_2 {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, body);
-        Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(send, title));
     }
 }

@@ -4,14 +4,8 @@ package com.dalong.sidemenu;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class SlidingMenu extends FrameLayout {
 
@@ -19,25 +13,17 @@ public class SlidingMenu extends FrameLayout {
         void transformCanvas(Canvas canvas, float percentOpen);
     }
 
-    private final Container behind;
-    private final Container above;
-    private final List<View> ignoredViews = new ArrayList<>();
-    private int mode;
-    private int touchModeAbove;
+    private final FrameLayout behind;
+    private final FrameLayout above;
     private int behindOffset;
-    private float behindScrollScale;
-    private float fadeDegree;
-    private boolean fadeEnabled;
-    private Drawable shadow;
     private CanvasTransformer behindTransformer;
     private CanvasTransformer aboveTransformer;
     private boolean open;
-    private boolean closeOnUp;
 
     public SlidingMenu(Context context) {
         super(context);
-        behind = new Container(context, false);
-        above = new Container(context, true);
+        behind = new FrameLayout(context);
+        above = new FrameLayout(context);
         behind.setVisibility(INVISIBLE);
         addView(behind);
         addView(above);
@@ -55,10 +41,9 @@ public class SlidingMenu extends FrameLayout {
         behind.addView(view);
     }
 
-    // Mode, touch mode and scroll scale are kept only: the menu is always on the left, cannot be
-    // dragged and opens instantly.
+    // The menu is always on the left, cannot be dragged, opens instantly and draws no shadow or
+    // fade: mode, touch mode, scroll scale, fade and shadow have nothing to do.
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setBehindOffsetRes(int resId) {
@@ -67,26 +52,18 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
-        behind.invalidate();
     }
 
     public void setFadeEnabled(boolean enabled) {
-        fadeEnabled = enabled;
-        behind.invalidate();
     }
 
     public void setTouchModeAbove(int touchMode) {
-        touchModeAbove = touchMode;
     }
 
     public void setShadowDrawable(int resId) {
-        shadow = getContext().getDrawable(resId);
-        invalidate();
     }
 
     public void setBehindScrollScale(float scale) {
-        behindScrollScale = scale;
     }
 
     public void setBehindCanvasTransformer(CanvasTransformer transformer) {
@@ -97,14 +74,12 @@ public class SlidingMenu extends FrameLayout {
         aboveTransformer = transformer;
     }
 
-    /** Adds a view that keeps its touches while the menu is open. */
+    /** Adds an ignored view: without dragging there is nothing to ignore. */
     public void a(View view) {
-        if (!ignoredViews.contains(view)) ignoredViews.add(view);
     }
 
-    /** Removes a view added with a(View). */
+    /** Removes a view added with a(View): nothing to do either. */
     public void b(View view) {
-        ignoredViews.remove(view);
     }
 
     /** Shows the content, closing the menu. */
@@ -127,16 +102,9 @@ public class SlidingMenu extends FrameLayout {
         open = value;
         behind.setVisibility(open ? VISIBLE : INVISIBLE);
         above.setTranslationX(open ? menuWidth() : 0);
-        float percent = percentOpen();
+        float percent = open ? 1f : 0f;
         if (behindTransformer != null) behindTransformer.transformCanvas(null, percent);
         if (aboveTransformer != null) aboveTransformer.transformCanvas(null, percent);
-        behind.invalidate();
-        above.invalidate();
-        invalidate();
-    }
-
-    private float percentOpen() {
-        return open ? 1f : 0f;
     }
 
     private int menuWidth() {
@@ -160,74 +128,5 @@ public class SlidingMenu extends FrameLayout {
         behind.layout(0, 0, Math.max(0, width - behindOffset), height);
         above.layout(0, 0, width, height);
         above.setTranslationX(open ? menuWidth() : 0);
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (shadow != null && shadow.getIntrinsicWidth() > 0) {
-            int left = (int) above.getTranslationX();
-            shadow.setBounds(left - shadow.getIntrinsicWidth(), 0, left, getHeight());
-            shadow.draw(canvas);
-        }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            closeOnUp = open && ev.getX() >= above.getTranslationX() && !onIgnoredView(ev);
-        }
-        return closeOnUp;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (!closeOnUp) return super.onTouchEvent(ev);
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_UP) {
-            closeOnUp = false;
-            c();
-        } else if (action == MotionEvent.ACTION_CANCEL) {
-            closeOnUp = false;
-        }
-        return true;
-    }
-
-    private boolean onIgnoredView(MotionEvent ev) {
-        int[] location = new int[2];
-        for (View view : ignoredViews) {
-            if (!view.isShown()) continue;
-            view.getLocationOnScreen(location);
-            float x = ev.getRawX();
-            float y = ev.getRawY();
-            if (x >= location[0] && x < location[0] + view.getWidth()
-                    && y >= location[1] && y < location[1] + view.getHeight()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Holds the above or the behind view and applies its canvas transformer when drawn. */
-    private class Container extends FrameLayout {
-        private final boolean isAbove;
-
-        Container(Context context, boolean isAbove) {
-            super(context);
-            this.isAbove = isAbove;
-        }
-
-        @Override
-        protected void dispatchDraw(Canvas canvas) {
-            CanvasTransformer transformer = isAbove ? aboveTransformer : behindTransformer;
-            canvas.save();
-            if (transformer != null) transformer.transformCanvas(canvas, percentOpen());
-            super.dispatchDraw(canvas);
-            canvas.restore();
-            if (!isAbove && fadeEnabled && fadeDegree > 0) {
-                int alpha = (int) (fadeDegree * (1f - percentOpen()) * 255);
-                if (alpha > 0) canvas.drawColor(Color.argb(alpha, 0, 0, 0));
-            }
-        }
     }
 }

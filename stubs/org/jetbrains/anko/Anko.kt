@@ -8,12 +8,10 @@ import android.content.Context
 import android.content.Intent
 import android.telephony.TelephonyManager
 import android.view.inputmethod.InputMethodManager
-import java.io.Serializable
 
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) {
     val intent = Intent(this, T::class.java)
     putPairExtras(intent, params)
-    if (this !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     startActivity(intent)
 }
 
@@ -21,11 +19,10 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
 internal fun putPairExtras(intent: Intent, params: Array<out Pair<String, Any?>>) {
     for ((key, value) in params) {
         when (value) {
-            null -> intent.putExtra(key, null as Serializable?)
+            null -> intent.putExtra(key, null as String?)
             is Long -> intent.putExtra(key, value)
             is String -> intent.putExtra(key, value)
             is Boolean -> intent.putExtra(key, value)
-            is Serializable -> intent.putExtra(key, value)
             else -> throw IllegalArgumentException("Extra \"$key\" has unsupported type ${value.javaClass.name}")
         }
     }
@@ -37,10 +34,10 @@ val Context.telephonyManager: TelephonyManager
 val Context.inputMethodManager: InputMethodManager
     get() = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-fun Context.indeterminateProgressDialog(message: String? = null): ProgressDialog {
+fun Context.indeterminateProgressDialog(message: String): ProgressDialog {
     val dialog = ProgressDialog(this)
     dialog.isIndeterminate = true
-    if (message != null) dialog.setMessage(message)
+    dialog.setMessage(message)
     dialog.show()
     return dialog
 }

@@ -1,5 +1,5 @@
-// Stand-in for Xiaomi push: registration makes a regId once on the device and keeps it, with the
-// user account, in the stand-in's own preferences.
+// Stand-in for Xiaomi push: registration makes a regId once on the device and keeps it in the
+// stand-in's own preferences; there is no push server to bind a user account to.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -30,6 +30,5 @@ public class MiPushClient {
     }
 
     public static void setUserAccount(Context context, String account, String category) {
-        prefs(context).edit().putString("account", account).putString("category", category).apply();
     }
 }

@@ -88,12 +88,12 @@ class ScreensTest : AppTest() {
         val notify = start(MineNotifyActivity::class.java, Intent().putExtra("user", me()))
         val list = notify.findViewById<ListView>(R.id.notify_list)
         waitUntil("notifications") { rows(list).size == 10 }
-        assertTrue(texts(list).contains("淘宝用户1001，您的返利已到账，请在我的返利中查看。"))
+        assertTrue(texts(list).contains("您的返利已到账，请在我的返利中查看。"))
         nextPage(list)
         waitUntil("last page") { rows(list).size == 12 && footer(notify) == "没有更多了" }
         val frame = notify.findViewById<PtrFrameLayout>(R.id.ptr_frame)
         (PtrFrameLayout::class.java.getDeclaredField("mPtrHandler").apply { isAccessible = true }.get(frame) as PtrHandler).onRefreshBegin(frame)
-        waitUntil("refresh") { rows(list).size == 10 && (rows(list)[0] as Notification).id == 12L }
+        waitUntil("refresh") { rows(list).size == 10 && (rows(list)[0] as Notification).createTime == "2024-02-07 20:17:00" }
         assertTrue(start(MineNotifyActivity::class.java).isFinishing)
         assertEquals("获取数据失败", toast())
     }

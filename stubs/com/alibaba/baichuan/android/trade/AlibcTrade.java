@@ -12,22 +12,14 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 public class AlibcTrade {
 
     public static void openUrl(Activity activity, String url, AlibcTradeCallback callback) {
-        if (url == null || url.isEmpty()) {
-            if (callback != null) callback.onFailure(-1, "empty url");
-            return;
-        }
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
-            if (callback != null) callback.onFailure(-1, e.getMessage());
+            callback.onFailure(-1, e.getMessage());
         }
     }
 
     public static void openItem(Activity activity, String itemId, AlibcTradeCallback callback) {
-        if (itemId == null || itemId.isEmpty()) {
-            if (callback != null) callback.onFailure(-1, "empty item id");
-            return;
-        }
         openUrl(activity, "https://item.taobao.com/item.htm?id=" + Uri.encode(itemId), callback);
     }
 }

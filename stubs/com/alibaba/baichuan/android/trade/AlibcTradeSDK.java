@@ -13,7 +13,6 @@ public class AlibcTradeSDK {
 
     public static void asyncInit(Application app, final AlibcTradeInitCallback callback) {
         application = app;
-        if (callback == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -22,7 +21,7 @@ public class AlibcTradeSDK {
         });
     }
 
-    /** The application given to asyncInit, or null before it. */
+    /** The application given to asyncInit. */
     public static Application getApplication() {
         return application;
     }

@@ -21,8 +21,8 @@ import com.umeng.message.PushAgent
 import com.privezo.ticket.R
 import com.privezo.ticket.base.BaseActivityManager
 import com.privezo.ticket.base.model.BaseResult
-import com.privezo.ticket.model.AuthedEvent
 import com.privezo.ticket.mi.MiPushRegister
+import com.privezo.ticket.model.AuthedEvent
 import com.privezo.ticket.model.User
 import com.privezo.ticket.util.Once
 import com.privezo.ticket.util.api
@@ -165,7 +165,7 @@ abstract class BaseActivity : Activity() {
                 // brand-model.
                 user.lastLoginDevice = if(MiPushRegister.checkDevice(this@BaseActivity)) "xiaomi-" + Build.MODEL else Build.BRAND + "-" + Build.MODEL
                 // A successful thirdLogin stores the returned value under "token", which is the
-                // key isLoggedIn checks, and tells the subscribers of AuthedEvent.
+                // key isLoggedIn checks, records "isThird", and tells the subscribers of AuthedEvent.
                 api().thirdLogin(user).execute({
                     setSharePreference(this@BaseActivity, "token", it.value)
                     setSharePreference(this@BaseActivity, "isThird", "true")

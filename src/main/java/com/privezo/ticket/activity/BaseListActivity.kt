@@ -30,13 +30,17 @@ abstract class BaseListActivity<T> : BaseActivity() {
 
     abstract fun queryData(clear: Boolean?)
 
-    fun getStart(): Int = mStart
+    fun getStart(): Int {
+        return mStart
+    }
 
     fun setStart(start: Int) {
         mStart = start
     }
 
-    fun getLimit(): Int = mLimit
+    fun getLimit(): Int {
+        return mLimit
+    }
 
     fun setListView(listView: ListView) {
         this.listView = listView

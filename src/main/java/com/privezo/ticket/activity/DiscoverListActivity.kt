@@ -16,7 +16,9 @@ import com.privezo.ticket.util.api
 class DiscoverListActivity : BaseListActivity<Goods>() {
     private var channel: Channel? = null
 
-    override fun getAdaptor(data: List<Goods>): MyAdaptor<Goods> = GoodsAdaptor(data, this)
+    override fun getAdaptor(data: List<Goods>): MyAdaptor<Goods> {
+        return GoodsAdaptor(data, this)
+    }
 
     override fun queryData(clear: Boolean?) {
         val para = GoodsQueryPara()

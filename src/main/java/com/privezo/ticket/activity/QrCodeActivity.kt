@@ -17,10 +17,6 @@ class QrCodeActivity : BaseActivity() {
 
     override fun fillData() {
         val url = intent.getStringExtra("url")
-        if (url.isNullOrBlank()) {
-            finish()
-            return
-        }
         val user = intent.getSerializableExtra("user") as User?
         title = user?.nickName ?: getString(R.string.app_name)
         val webView = findViewById(R.id.qr_webview) as WebView

@@ -12,7 +12,9 @@ import com.privezo.ticket.util.api
  * The user's rebate records.
  */
 class RebateActivity : BaseListActivity<Rebate>() {
-    override fun getAdaptor(data: List<Rebate>): MyAdaptor<Rebate> = RebateAdaptor(data, this)
+    override fun getAdaptor(data: List<Rebate>): MyAdaptor<Rebate> {
+        return RebateAdaptor(data, this)
+    }
 
     override fun queryData(clear: Boolean?) {
         loadPage(api().queryRebateLog(getStart(), getLimit()), clear)

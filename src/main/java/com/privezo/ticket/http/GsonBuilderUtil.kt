@@ -4,5 +4,5 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 object GsonBuilderUtil {
-    fun create(): Gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+    fun create(): Gson = GsonBuilder().create()
 }

@@ -1,21 +1,11 @@
 package com.privezo.ticket.model;
 
 public class Notification {
-    private Long id;
-
     private String title;
 
     private String content;
 
     private String createTime;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getTitle() {
         return title;

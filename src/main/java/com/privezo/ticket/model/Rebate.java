@@ -1,21 +1,11 @@
 package com.privezo.ticket.model;
 
 public class Rebate {
-    private Long id;
-
     private String goodsName;
 
     private Double money;
 
     private String createTime;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getGoodsName() {
         return goodsName;

@@ -1,17 +1,7 @@
 package com.privezo.ticket.model;
 
 public class SystemPara {
-    private String name;
-
     private String value;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getValue() {
         return value;

@@ -10,9 +10,4 @@ import com.privezo.ticket.activity.BaseActivity
 class InterfaceForH5(private val activity: Activity) {
     @JavascriptInterface
     fun getToken(): String = BaseActivity.getSharePreference(activity, "token")
-
-    @JavascriptInterface
-    fun close() {
-        activity.runOnUiThread { activity.finish() }
-    }
 }

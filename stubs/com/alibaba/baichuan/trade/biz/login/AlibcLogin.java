@@ -2,7 +2,6 @@
 // so the same device always signs in as the same user.
 package com.alibaba.baichuan.trade.biz.login;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,12 +39,7 @@ public class AlibcLogin {
     }
 
     public void showLogin(final AlibcLoginCallback callback) {
-        Application app = AlibcTradeSDK.getApplication();
-        if (app == null) {
-            post(callback, false, "AlibcTradeSDK.asyncInit has not been called");
-            return;
-        }
-        SharedPreferences prefs = app.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = AlibcTradeSDK.getApplication().getSharedPreferences(PREFS, 0);
         String openId = prefs.getString(KEY_OPEN_ID, null);
         if (openId == null) {
             openId = UUID.randomUUID().toString().replace("-", "");
@@ -56,21 +50,19 @@ public class AlibcLogin {
         s.nick = "淘宝用户" + openId.substring(openId.length() - 4);
         s.avatarUrl = null;
         session = s;
-        post(callback, true, null);
+        succeed(callback);
     }
 
     public void logout(AlibcLoginCallback callback) {
         session = null;
-        post(callback, true, null);
+        succeed(callback);
     }
 
-    private void post(final AlibcLoginCallback callback, final boolean success, final String msg) {
-        if (callback == null) return;
+    private void succeed(final AlibcLoginCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (success) callback.onSuccess(0);
-                else callback.onFailure(-1, msg);
+                callback.onSuccess(0);
             }
         });
     }

@@ -10,14 +10,14 @@ import com.privezo.ticket.model.Notification
 import com.privezo.ticket.model.User
 
 /**
- * Notification rows, addressed to the user: "{nickName}" in a text becomes the user's nickname.
+ * Notification rows of the user.
  */
-class NotifyAdaptor(private val user: User, list: List<Notification>, context: Context) : MyAdaptor<Notification>(list, context) {
+class NotifyAdaptor(user: User, list: List<Notification>, context: Context) : MyAdaptor<Notification>(list, context) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.notify_item, parent, false)
         val notification = getItem(position)
         view.findViewById<TextView>(R.id.notify_title).text = notification.title
-        view.findViewById<TextView>(R.id.notify_content).text = notification.content?.replace("{nickName}", user.nickName ?: "")
+        view.findViewById<TextView>(R.id.notify_content).text = notification.content
         view.findViewById<TextView>(R.id.notify_time).text = notification.createTime
         return view
     }

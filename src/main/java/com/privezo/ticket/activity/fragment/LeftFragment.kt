@@ -124,12 +124,15 @@ class LeftFragment : Fragment() {
       startActivity(intent)
     })
     (requireView().findViewById(R.id.notify) as RelativeLayout).setOnClickListener(View.OnClickListener {
+      val intent: Intent?
       if (!BaseActivity.isLoggedIn(requireActivity())) {
-        startActivity(Intent(requireActivity(), LoginActivity::class.java))
-        return@OnClickListener
+        intent = Intent(requireActivity(), LoginActivity::class.java)
+      } else {
+        val user = user ?: return@OnClickListener
+        intent = Intent(requireActivity(), MineNotifyActivity::class.java)
+        intent.putExtra("user", user)
       }
-      val user = user ?: return@OnClickListener
-      startActivity(Intent(requireActivity(), MineNotifyActivity::class.java).putExtra("user", user))
+      startActivity(intent)
     })
     (requireView().findViewById(R.id.about) as RelativeLayout).setOnClickListener {
       context.startActivity<AboutUsActivity>()
