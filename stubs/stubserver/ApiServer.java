@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 public class ApiServer {
     static class User {
         Long id, pid;
-        String name, nickName, tel, avatar, tbThirdId, source, applicationId, pushToken, lastLoginDevice, recommendCode;
+        String name, nickName, tel, avatar, tbThirdId, source, pushToken, lastLoginDevice, recommendCode;
         Integer recommendCount;
     }
 
@@ -43,13 +43,12 @@ public class ApiServer {
     }
 
     static class Rebate {
-        Long id, userId;
+        Long userId;
         String goodsName, createTime;
         double money;
     }
 
     static class Notification {
-        Long id;
         String title, content, createTime;
     }
 

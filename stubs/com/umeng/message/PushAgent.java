@@ -16,8 +16,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private final Context context;
-    private boolean debugMode;
-    private String resourcePackageName;
 
     private PushAgent(Context context) {
         this.context = context;
@@ -32,12 +30,11 @@ public class PushAgent {
         Log.d("PushAgent", "onAppStart");
     }
 
+    // Debug output and the package of the notification resources have nothing to do here.
     public void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public void setResourcePackageName(String packageName) {
-        resourcePackageName = packageName;
     }
 
     public void register(final IUmengRegisterCallback callback) {
@@ -47,8 +44,6 @@ public class PushAgent {
             token = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString(KEY_TOKEN, token).apply();
         }
-        if (debugMode) Log.d("PushAgent", "register " + resourcePackageName + ": " + token);
-        if (callback == null) return;
         final String deviceToken = token;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -18,6 +18,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
         slidingMenu = new SlidingMenu(this);
     }
 
+    // The menu is attached on the first setContentView, so that a window feature can still be
+    // requested after onCreate.
     @Override
     public void setContentView(int layoutResID) {
         slidingMenu.setContent(getLayoutInflater().inflate(layoutResID, slidingMenu, false));

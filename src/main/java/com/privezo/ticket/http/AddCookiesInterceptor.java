@@ -3,6 +3,8 @@ package com.privezo.ticket.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.privezo.ticket.util.Extensions;
+
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +25,7 @@ public class AddCookiesInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Set<String> cookies = ReceivedCookiesInterceptor.prefs(context).getStringSet(ReceivedCookiesInterceptor.COOKIES, new HashSet<String>());
+        Set<String> cookies = Extensions.prefs(context).getStringSet(ReceivedCookiesInterceptor.COOKIES, new HashSet<String>());
         Request.Builder builder = chain.request().newBuilder();
         if (!cookies.isEmpty()) {
             builder.addHeader("Cookie", TextUtils.join("; ", cookies));

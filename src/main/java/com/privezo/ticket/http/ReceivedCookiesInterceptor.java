@@ -1,7 +1,8 @@
 package com.privezo.ticket.http;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.privezo.ticket.util.Extensions;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -24,16 +25,12 @@ public class ReceivedCookiesInterceptor implements Interceptor {
         this.context = context;
     }
 
-    static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-    }
-
     @Override
     public Response intercept(Chain chain) throws IOException {
         Response response = chain.proceed(chain.request());
         List<String> received = response.headers("Set-Cookie");
         if (!received.isEmpty()) {
-            Set<String> cookies = new HashSet<>(prefs(context).getStringSet(COOKIES, new HashSet<String>()));
+            Set<String> cookies = new HashSet<>(Extensions.prefs(context).getStringSet(COOKIES, new HashSet<String>()));
             for (String header : received) {
                 String cookie = header.split(";")[0].trim();
                 String name = cookie.substring(0, cookie.indexOf('=') + 1);
@@ -44,7 +41,7 @@ public class ReceivedCookiesInterceptor implements Interceptor {
                 }
                 cookies.add(cookie);
             }
-            prefs(context).edit().putStringSet(COOKIES, cookies).commit();
+            Extensions.prefs(context).edit().putStringSet(COOKIES, cookies).commit();
         }
         return response;
     }

@@ -48,7 +48,6 @@ public class AlibcLogin {
         Session s = new Session();
         s.openId = openId;
         s.nick = "淘宝用户" + openId.substring(openId.length() - 4);
-        s.avatarUrl = null;
         session = s;
         succeed(callback);
     }

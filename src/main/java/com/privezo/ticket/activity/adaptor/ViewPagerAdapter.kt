@@ -8,7 +8,7 @@ import android.view.ViewGroup
 /**
  * Pages over ready-made views.
  */
-class ViewPagerAdapter(private val views: List<View>, private val context: Context) : PagerAdapter() {
+class ViewPagerAdapter(private val views: List<View>, context: Context) : PagerAdapter() {
     override fun getCount(): Int = views.size
 
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
