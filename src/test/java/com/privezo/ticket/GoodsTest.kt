@@ -1,5 +1,6 @@
 package com.privezo.ticket
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Paint
@@ -8,6 +9,7 @@ import android.net.http.SslError
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -65,12 +67,19 @@ class GoodsTest : AppTest() {
     }
 
     @Test
+    fun detailSignsInWithTaobao() {
+        detail(1004).login()
+        waitUntil("login") { BaseActivity.isLoggedIn(app) }
+    }
+
+    @Test
     fun orderPageLoadsSavesPaidOrdersAndRefusesWhatIsUnsafe() {
         login()
         val url = server.baseUrl() + "h5/order.html?id=1"
         val order = start(GoodsCouponActivity::class.java, Intent().putExtra("orderUrl", url).putExtra("goodsUrl", url))
         val web = order.findViewById<WebView>(R.id.goods_coupon)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         val client = shadowOf(web).webViewClient
         client.onPageFinished(web, "https://m.example/paysuc.html?orderIds=123&x=1")
         waitUntil("temp order") { server.tempOrders(10001).contains("123") }
@@ -103,6 +112,11 @@ class GoodsTest : AppTest() {
         val token = BaseActivity.getSharePreference(app, "token")
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertEquals("token=$token", CookieManager.getInstance().getCookie(url))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://other.example/page")
+        assertNull(CookieManager.getInstance().getCookie("https://other.example/page"))
+        val pick = Intent(Intent.ACTION_PICK)
+        page.startActivityForResult(pick, 1)
+        shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null)
         assertEquals(token, (shadowOf(web).getJavascriptInterface("InterfaceForH5") as InterfaceForH5).getToken())
         shadowOf(web).setCanGoBack(true)
         page.onBackPressed()

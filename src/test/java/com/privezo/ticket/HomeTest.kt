@@ -14,11 +14,13 @@ import com.privezo.ticket.activity.WalletActivity
 import com.privezo.ticket.model.CommonPrefs
 import com.privezo.ticket.model.User
 import kotlinx.android.synthetic.main.activity_main.*
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -58,9 +60,11 @@ class HomeTest : AppTest() {
 
     @Test
     fun loginPostsAuthedAndHomeShowsIncome() {
+        val closed = Robolectric.buildActivity(MainActivity::class.java).setup().destroy().get()
         val main = main()
         login()
         waitUntil("income") { main.income.text == "累计收益76.440" }
+        assertFalse(EventBus.getDefault().isRegistered(closed))
     }
 
     @Test

@@ -25,6 +25,13 @@ class SearchTest : AppTest() {
         return (0 until goods.count).map { goods.getItem(it) as Goods }
     }
 
+    private fun scrollToEnd() {
+        val list = search.findViewById<ListView>(R.id.goods_list)
+        list.setSelection(rows().size)
+        idle()
+        shadowOf(list).onScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+    }
+
     private fun searchBy(id: Int, count: Int, first: Long) {
         click(search, id)
         waitUntil("rows") { rows().size == count && rows()[0].id == first }
@@ -33,13 +40,11 @@ class SearchTest : AppTest() {
     @Test
     fun searchSortsPagesAndShowsRecommendationsAtTheEnd() {
         search = start(SearchActivity::class.java)
+        scrollToEnd()
         search.findViewById<EditText>(R.id.search_text).setText("连衣裙")
         searchBy(R.id.search, 20, 1001)
         assertEquals("正在加载……", search.findViewById<TextView>(R.id.tv_loading).text)
-        val list = search.findViewById<ListView>(R.id.goods_list)
-        list.setSelection(20)
-        idle()
-        shadowOf(list).onScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+        scrollToEnd()
         waitUntil("second page") { rows().size == 22 }
         assertEquals("没有更多搜索结果", search.findViewById<TextView>(R.id.tv_loading).text)
         waitUntil("recommended") { rows(R.id.goods_recom_list).size == 6 }
@@ -47,6 +52,10 @@ class SearchTest : AppTest() {
         searchBy(R.id.fresh, 20, 1001)
         searchBy(R.id.sales_volume, 20, rows().maxByOrNull { it.biz30day }!!.id)
         searchBy(R.id.price_sort, 20, 1004)
+        scrollToEnd()
+        waitUntil("sorted second page") { rows().size == 22 }
+        val prices = rows().map { it.sellPrice.toDouble() }
+        assertEquals(prices.sorted(), prices)
         val top = rows().maxOf { it.sellPrice.toDouble() }
         click(search, R.id.price_sort)
         waitUntil("price desc") { rows()[0].sellPrice.toDouble() >= top }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.umeng.analytics.MobclickAgent
 import com.privezo.ticket.R
 import com.privezo.ticket.util.api
 import com.privezo.ticket.util.execute
@@ -52,17 +51,5 @@ class AboutUsActivity : BaseActivity() {
         setupView()
         setListener()
         fillData()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // The Umeng onResume and onPause calls are paired so each visit to this screen is counted
-        // as one session.
-        MobclickAgent.onResume(this)
-    }
-
-    override fun onPause() {
-        super.onPause()
-        MobclickAgent.onPause(this)
     }
 }

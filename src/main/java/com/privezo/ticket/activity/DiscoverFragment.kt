@@ -59,7 +59,7 @@ class DiscoverFragment : BaseActivity() {
     }
 
     private fun setView() {
-        val length1 = showChannelList.size
+        val length1 = Math.min(showChannelList.size, channelList.size)
         for (i in 0 until length1) {
             // The Activity overload ties each Glide load to this activity's lifecycle.
             Glide.with(this as Activity)
@@ -67,7 +67,7 @@ class DiscoverFragment : BaseActivity() {
                 .into(channelList[i])
         }
 
-        val length2 = showChannelSpList.size
+        val length2 = Math.min(showChannelSpList.size, channelSpList.size)
         for (i in 0 until length2) {
             Glide.with(this as Activity)
                 .load(Constant.HOST + "banner/pic?fileName=" + showChannelSpList[i].listPic)
@@ -108,7 +108,7 @@ class DiscoverFragment : BaseActivity() {
     }
 
     override fun setListener() {
-        val length1 = showChannelList.size
+        val length1 = Math.min(showChannelList.size, channelList.size)
         for (i in 0 until length1) {
             channelList[i].setOnClickListener {
                 val intent = Intent(
@@ -121,7 +121,7 @@ class DiscoverFragment : BaseActivity() {
             }
         }
 
-        val length2 = showChannelSpList.size
+        val length2 = Math.min(showChannelSpList.size, channelSpList.size)
         for (i in 0 until length2) {
             channelSpList[i].setOnClickListener {
                 val intent = Intent(

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
@@ -34,12 +35,11 @@ class GoodsCouponActivity : BaseActivity() {
         }
         val orderUrl = bundle.getString("orderUrl")
         val goodsUrl = bundle.getString("goodsUrl")
-        // Pop-ups may open from script, and from API 21 mixedContentMode 0
-        // (MIXED_CONTENT_ALWAYS_ALLOW) lets secure pages load plain-http resources.
+        // Pop-ups may open from script; from API 21 secure pages load no plain-http resources.
         goods_coupon!!.settings.javaScriptEnabled = true
         goods_coupon!!.settings.javaScriptCanOpenWindowsAutomatically = true;
         if (Build.VERSION.SDK_INT >= 21) {
-            goods_coupon!!.settings.mixedContentMode = 0
+            goods_coupon!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         goods_coupon!!.webChromeClient = WebChromeClient()
         goods_coupon!!.webViewClient = object : WebViewClient() {
@@ -105,8 +105,8 @@ class GoodsCouponActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        Log.i("backUrl:", goods_coupon!!.url);
-        val backUrl = goods_coupon!!.url;
+        Log.i("backUrl:", goods_coupon!!.url ?: "");
+        val backUrl = goods_coupon!!.url ?: "";
         // On detail and item pages the key skips history and gets default handling, so back leaves
         // the activity.
         if (backUrl.contains("/detail.htm?") || backUrl.contains("/item.htm?")) {
@@ -126,7 +126,7 @@ class GoodsCouponActivity : BaseActivity() {
         // Steps back through the WebView history and closes the screen only when there is none
         // left.
         back!!.setOnClickListener {
-            Log.i("backUrl:", goods_coupon!!.url);
+            Log.i("backUrl:", goods_coupon!!.url ?: "");
             if (goods_coupon!!.canGoBack()) {
                 goods_coupon!!.goBack()
             } else {

@@ -44,7 +44,7 @@ class GoodsDetailActivity : BaseActivity() {
 
     private var goods: GoodsVO? = null
 
-    private var bcLogin: AlibcLogin? = null
+    private var bcLogin: AlibcLogin? = AlibcLogin.getInstance()
     private var pd: ProgressDialog? = null
 
     private var userId: String? = null
@@ -219,7 +219,7 @@ class GoodsDetailActivity : BaseActivity() {
 
                 relLayout.addView(child)
                 val topLpar = relLayout.layoutParams
-                topLpar.height = relLayout.height + image_height
+                topLpar.height = relLayout.height + image_height * (i + 1)
                 relLayout.layoutParams = topLpar
 
 

@@ -177,6 +177,11 @@ class MainActivity : SlidingFragmentActivity() {
         fillData()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 
     fun removeIgnoredView(addIgnoredView: View) {
         mSlidingMenu!!.b(addIgnoredView)

@@ -1,6 +1,7 @@
 package com.privezo.ticket.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -16,7 +17,7 @@ class PublicLayoutActivity : BaseActivity() {
 
     private var stock_buy_back: LinearLayout? = null
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         CallbackContext.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -47,6 +48,7 @@ class PublicLayoutActivity : BaseActivity() {
         val url = extras.getSerializable("url")!!.toString()
         if (StringUtils.isEmpty(url)) {
             finish()
+            return
         }
         if (extras.getBoolean("needLogin")) {
             mustLogin {
@@ -68,9 +70,11 @@ class PublicLayoutActivity : BaseActivity() {
         webSettings.defaultTextEncodingName = "UTF-8"
         // 绑定接口
         pb_webview!!.addJavascriptInterface(InterfaceForH5(this), "InterfaceForH5")
+        // The token goes only to the host of the page that the app opened.
+        val host = Uri.parse(url).host
         pb_webview!!.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                synCookies(this@PublicLayoutActivity, url, "token=" + getSharePreference("token"))
+                if (Uri.parse(url).host == host) synCookies(this@PublicLayoutActivity, url, "token=" + getSharePreference("token"))
                 return false
             }
         }

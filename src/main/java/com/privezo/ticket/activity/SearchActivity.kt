@@ -35,6 +35,7 @@ class SearchActivity : BaseActivity() {
     // 推荐商品列表
     private var goods_recom_list: ListView? = null
     private var keyWord = ""
+    private var sort: String? = null
 
     /**
      * The first load uses whatever is in the search box, which may be empty.
@@ -72,9 +73,9 @@ class SearchActivity : BaseActivity() {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     val list = this@SearchActivity.findViewById<ListView>(R.id.goods_list)
                     // The footer sits right after the last goods row, so its position equals the
-                    // adapter count; this fires only when the footer is on screen. It throws if
-                    // the list goes idle before the first load has created the adapter.
-                    if (list.lastVisiblePosition == goodsAdaptor!!.count) { // 滑到低部
+                    // adapter count; this fires only when the footer is on screen, and never before
+                    // the first load has created the adapter.
+                    if (list.lastVisiblePosition == goodsAdaptor?.count) { // 滑到低部
                         // start is the number of rows received so far and count is the server
                         // total. With 45 in total, pages of 20, 20 and 5 are loaded, and then 45 <
                         // 45 stops paging.
@@ -93,6 +94,7 @@ class SearchActivity : BaseActivity() {
             initSearch()
             this.findViewById<TextView>(R.id.sales_volume).tag = null // 销量
             this.findViewById<RelativeLayout>(R.id.price_sort).tag = null // 价格
+            this.findViewById<TextView>(R.id.fresh).tag = null // 最新
             // 回车键的按下和抬起都会回调，只在按下时搜索一次
             if (keyCode == KeyEvent.KEYCODE_ENTER && event?.action == KeyEvent.ACTION_DOWN) {
                 getData(true)
@@ -183,13 +185,14 @@ class SearchActivity : BaseActivity() {
         if (clear) {
             val et = this.findViewById<EditText>(R.id.search_text)
             keyWord = et.text.toString()
+            sort = sortSql
             start = 0
         }
         val para = GoodsQueryPara()
         para.name = keyWord
         para.start = start
         para.limit = limit
-        para.sort = sortSql
+        para.sort = sort
         val call = api().queryGoods(para)
         execute(call, {
             val goodsList = it.list
