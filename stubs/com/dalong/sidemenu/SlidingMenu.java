@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
+    public static final int LEFT = 0;
+    public static final int TOUCHMODE_NONE = 2;
+
     public interface CanvasTransformer {
         void transformCanvas(Canvas canvas, float percentOpen);
     }
@@ -74,26 +77,22 @@ public class SlidingMenu extends FrameLayout {
         aboveTransformer = transformer;
     }
 
-    /** Adds an ignored view: without dragging there is nothing to ignore. */
-    public void a(View view) {
+    // Without dragging there is no view to ignore.
+    public void addIgnoredView(View view) {
     }
 
-    /** Removes a view added with a(View): nothing to do either. */
-    public void b(View view) {
+    public void removeIgnoredView(View view) {
     }
 
-    /** Shows the content, closing the menu. */
-    public void c() {
+    public void showContent() {
         setOpen(false);
     }
 
-    /** Toggles the menu. */
-    public void d() {
+    public void toggle() {
         setOpen(!open);
     }
 
-    /** Whether the menu is showing. */
-    public boolean e() {
+    public boolean isMenuShowing() {
         return open;
     }
 

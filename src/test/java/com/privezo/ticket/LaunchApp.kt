@@ -40,7 +40,7 @@ class LaunchApp : AppTest() {
         val main = next() as MainActivity
         waitUntil("goods") { texts(main.window.decorView).any { it.startsWith("¥") } }
         show("3-home", main)
-        main.slidingMenu.d()
+        main.slidingMenu.toggle()
         show("4-menu", main)
     }
 }

@@ -11,10 +11,10 @@ import android.webkit.CookieSyncManager
 import android.widget.Toast
 
 import cn.sharesdk.framework.ShareSDK
+import cn.sharesdk.onekeyshare.OnekeyShare
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
-import com.b.a.b_2
 import com.pawegio.kandroid.runDelayed
 import com.umeng.analytics.MobclickAgent
 import com.umeng.message.PushAgent
@@ -105,24 +105,24 @@ abstract class BaseActivity : Activity() {
      */
     fun showShare(context: Context, text: String, title: String, url: String, imgUrl: String) {
         ShareSDK.initSDK(context)
-        val oks = b_2()
-        oks.a()
+        val oks = OnekeyShare()
+        oks.disableSSOWhenAuthorize()
         // title标题
-        oks.a(title)
-        oks.b(url)
+        oks.setTitle(title)
+        oks.setTitleUrl(url)
         // text是分享文本
-        oks.c(text)
+        oks.setText(text)
         // imageUrl是图片的网络路径
-        oks.d(imgUrl)
-        oks.e(url)
+        oks.setImageUrl(imgUrl)
+        oks.setUrl(url)
         // comment是我对这条分享的评论
-        oks.f("我是测试评论文本")
+        oks.setComment("我是测试评论文本")
         // site是分享此内容的网站名称
-        oks.g(getString(R.string.app_name))
+        oks.setSite(getString(R.string.app_name))
         // siteUrl是分享此内容的网站地址
-        oks.h(url)
+        oks.setSiteUrl(url)
         // 啟動分享GUI
-        oks.a(context)
+        oks.show(context)
     }
 
     fun hideKeyboard(view: View) {

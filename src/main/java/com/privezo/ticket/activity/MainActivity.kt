@@ -73,10 +73,10 @@ class MainActivity : SlidingFragmentActivity() {
         mFragmentTransaction.replace(R.id.main_left_fragment, mFrag)
         mFragmentTransaction.commit()
         mSlidingMenu = slidingMenu
-        mSlidingMenu!!.setMode(0)
+        mSlidingMenu!!.setMode(SlidingMenu.LEFT)
         mSlidingMenu!!.setBehindOffsetRes(R.dimen.slidingmenu_offset_left)
         mSlidingMenu!!.setFadeDegree(0.35f)
-        mSlidingMenu!!.setTouchModeAbove(2)
+        mSlidingMenu!!.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE)
         mSlidingMenu!!.setShadowDrawable(R.color.transparent)
         mSlidingMenu!!.setFadeEnabled(true)
         mSlidingMenu!!.setBehindScrollScale(0.333f)// 跟随移动速度
@@ -96,7 +96,7 @@ class MainActivity : SlidingFragmentActivity() {
 
     private fun initView() {
         menu_wrap!!.setOnClickListener {
-            mSlidingMenu!!.d()
+            mSlidingMenu!!.toggle()
         }
         search!!.setOnClickListener {
             startActivity<SearchActivity>()
@@ -126,9 +126,9 @@ class MainActivity : SlidingFragmentActivity() {
     }
 
 
-    fun addIgnoredView(addIgnoredView: View) {
+    fun addIgnoredView(view: View) {
 
-        mSlidingMenu!!.a(addIgnoredView)
+        mSlidingMenu!!.addIgnoredView(view)
     }
 
 
@@ -162,10 +162,9 @@ class MainActivity : SlidingFragmentActivity() {
 
     override fun onBackPressed() {
         if (mSlidingMenu != null) {
-            // When e() is true, d() is called and the back press is consumed instead of reaching
-            // super.
-            if (mSlidingMenu!!.e()) {
-                mSlidingMenu!!.d()
+            // While the menu shows, the back press closes it instead of reaching super.
+            if (mSlidingMenu!!.isMenuShowing) {
+                mSlidingMenu!!.toggle()
                 return
             }
         }
@@ -183,8 +182,8 @@ class MainActivity : SlidingFragmentActivity() {
     }
 
 
-    fun removeIgnoredView(addIgnoredView: View) {
-        mSlidingMenu!!.b(addIgnoredView)
+    fun removeIgnoredView(view: View) {
+        mSlidingMenu!!.removeIgnoredView(view)
     }
 
     /**
@@ -207,6 +206,6 @@ class MainActivity : SlidingFragmentActivity() {
 
     fun switchContent(fragment: Fragment) {
         supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-        slidingMenu.c();
+        slidingMenu.showContent();
     }
 }
