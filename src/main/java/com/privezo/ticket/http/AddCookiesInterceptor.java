@@ -3,7 +3,7 @@ package com.privezo.ticket.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.privezo.ticket.util.Extensions;
+import com.privezo.ticket.util.ExtensionsKt;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -25,7 +25,7 @@ public class AddCookiesInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Set<String> cookies = Extensions.prefs(context).getStringSet(ReceivedCookiesInterceptor.COOKIES, new HashSet<String>());
+        Set<String> cookies = ExtensionsKt.prefs(context).getStringSet(ReceivedCookiesInterceptor.COOKIES, new HashSet<String>());
         Request.Builder builder = chain.request().newBuilder();
         if (!cookies.isEmpty()) {
             builder.addHeader("Cookie", TextUtils.join("; ", cookies));

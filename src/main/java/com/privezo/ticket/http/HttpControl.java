@@ -1,8 +1,12 @@
 package com.privezo.ticket.http;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
 import com.privezo.ticket.util.Constant;
 
-import okhttp3.Interceptor;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -16,30 +20,24 @@ public final class HttpControl {
     private static MyApiEndpointInterface myApiEndpointInterface;
     public static final HttpControl INSTANCE = new HttpControl();
 
-    private final OkHttpClient getClient(android.content.Context context) {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor((Interceptor) new ReceivedCookiesInterceptor(context.getApplicationContext())).addInterceptor((Interceptor) new AddCookiesInterceptor(context.getApplicationContext())).connectTimeout(6, java.util.concurrent.TimeUnit.SECONDS).readTimeout(6, java.util.concurrent.TimeUnit.SECONDS).build();
-        return client;
+    private OkHttpClient getClient(Context context) {
+        return new OkHttpClient.Builder().addInterceptor(new ReceivedCookiesInterceptor(context.getApplicationContext())).addInterceptor(new AddCookiesInterceptor(context.getApplicationContext())).connectTimeout(6, TimeUnit.SECONDS).readTimeout(6, TimeUnit.SECONDS).build();
     }
 
-    public final MyApiEndpointInterface getInstance(android.content.Context context) {
+    public MyApiEndpointInterface getInstance(Context context) {
         if (myApiEndpointInterface != null) {
             return myApiEndpointInterface;
         }
-        com.google.gson.Gson gson = GsonBuilderUtil.INSTANCE.create();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constant.HOST).addConverterFactory((retrofit2.Converter.Factory) GsonConverterFactory.create(gson)).client(getClient(context)).build();
+        Gson gson = GsonBuilderUtil.INSTANCE.create();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constant.HOST).addConverterFactory(GsonConverterFactory.create(gson)).client(getClient(context)).build();
         myApiEndpointInterface = retrofit.create(MyApiEndpointInterface.class);
-        if (myApiEndpointInterface == null) {
-            kotlin.jvm.internal.Intrinsics.throwNpe();
-        }
         return myApiEndpointInterface;
     }
 
-    public final Request newRequest(java.lang.String url, java.lang.Object tag) {
-        Request request = new Request.Builder().url(url).tag(tag).build();
-        return request;
+    public Request newRequest(String url, Object tag) {
+        return new Request.Builder().url(url).tag(tag).build();
     }
 
     private HttpControl() {
-        super();
     }
 }

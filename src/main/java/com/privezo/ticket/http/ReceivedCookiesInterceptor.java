@@ -2,7 +2,7 @@ package com.privezo.ticket.http;
 
 import android.content.Context;
 
-import com.privezo.ticket.util.Extensions;
+import com.privezo.ticket.util.ExtensionsKt;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ public class ReceivedCookiesInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
         List<String> received = response.headers("Set-Cookie");
         if (!received.isEmpty()) {
-            Set<String> cookies = new HashSet<>(Extensions.prefs(context).getStringSet(COOKIES, new HashSet<String>()));
+            Set<String> cookies = new HashSet<>(ExtensionsKt.prefs(context).getStringSet(COOKIES, new HashSet<String>()));
             for (String header : received) {
                 String cookie = header.split(";")[0].trim();
                 String name = cookie.substring(0, cookie.indexOf('=') + 1);
@@ -41,7 +41,7 @@ public class ReceivedCookiesInterceptor implements Interceptor {
                 }
                 cookies.add(cookie);
             }
-            Extensions.prefs(context).edit().putStringSet(COOKIES, cookies).commit();
+            ExtensionsKt.prefs(context).edit().putStringSet(COOKIES, cookies).commit();
         }
         return response;
     }

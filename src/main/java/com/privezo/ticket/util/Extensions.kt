@@ -1,5 +1,3 @@
-@file:JvmName("Extensions")
-
 package com.privezo.ticket.util
 
 import android.app.Activity
@@ -13,6 +11,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.privezo.ticket.activity.BaseActivity
 import com.privezo.ticket.base.model.BaseResult
+import com.privezo.ticket.http.HttpControl
 import com.privezo.ticket.http.MyApiEndpointInterface
 import retrofit2.Call
 import retrofit2.Callback
@@ -20,7 +19,7 @@ import retrofit2.Response
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-fun Context.api(): MyApiEndpointInterface = ExtensionsKt.api(this)
+fun Context.api(): MyApiEndpointInterface = HttpControl.INSTANCE.getInstance(this)
 
 /**
  * The "setting" preferences that BaseActivity.setSharePreference writes.
