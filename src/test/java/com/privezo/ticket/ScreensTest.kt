@@ -11,7 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.privezo.ticket.activity.AboutUsActivity
 import com.privezo.ticket.activity.BaseListActivity
-import com.privezo.ticket.activity.DiscoverFragment
+import com.privezo.ticket.activity.DiscoverActivity
 import com.privezo.ticket.activity.DiscoverListActivity
 import com.privezo.ticket.activity.MineEditActivity
 import com.privezo.ticket.activity.MineEditRecommendActivity
@@ -59,7 +59,7 @@ class ScreensTest : AppTest() {
 
     @Test
     fun discoverShowsChannelsInOrderAndOpensTheirGoods() {
-        val discover = start(DiscoverFragment::class.java)
+        val discover = start(DiscoverActivity::class.java)
         val first = discover.findViewById<ImageView>(R.id.channel1)
         waitUntil("channels") { first.hasOnClickListeners() && first.drawable != null }
         assertTrue(discover.findViewById<View>(R.id.channel_sp1_4).hasOnClickListeners())

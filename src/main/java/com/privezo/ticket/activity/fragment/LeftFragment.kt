@@ -18,7 +18,7 @@ import com.pawegio.kandroid.runDelayed
 import com.privezo.ticket.R
 import com.privezo.ticket.activity.AboutUsActivity
 import com.privezo.ticket.activity.BaseActivity
-import com.privezo.ticket.activity.DiscoverFragment
+import com.privezo.ticket.activity.DiscoverActivity
 import com.privezo.ticket.activity.LoginActivity
 import com.privezo.ticket.activity.MainActivity
 import com.privezo.ticket.activity.MineEditActivity
@@ -93,7 +93,7 @@ class LeftFragment : Fragment() {
     }
     (requireView().findViewById(R.id.index) as RelativeLayout).setOnClickListener { switchFragment(MainFragment()) }
     (requireView().findViewById(R.id.discover) as RelativeLayout).setOnClickListener {
-      val intent = Intent(requireActivity(), DiscoverFragment::class.java)
+      val intent = Intent(requireActivity(), DiscoverActivity::class.java)
       startActivity(intent)
     }
 

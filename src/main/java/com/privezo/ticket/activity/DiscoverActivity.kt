@@ -1,6 +1,5 @@
 package com.privezo.ticket.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
@@ -12,10 +11,9 @@ import com.privezo.ticket.model.Channel
 import com.privezo.ticket.util.Constant
 import com.privezo.ticket.util.api
 import com.privezo.ticket.util.execute
-import java.io.Serializable
 import java.util.Collections
 
-class DiscoverFragment : BaseActivity() {
+class DiscoverActivity : BaseActivity() {
     private val channelList = ArrayList<ImageView>()
     private val showChannelList = ArrayList<Channel>()
     private val channelSpList = ArrayList<ImageView>()
@@ -62,14 +60,14 @@ class DiscoverFragment : BaseActivity() {
         val length1 = Math.min(showChannelList.size, channelList.size)
         for (i in 0 until length1) {
             // The Activity overload ties each Glide load to this activity's lifecycle.
-            Glide.with(this as Activity)
+            Glide.with(this)
                 .load(Constant.HOST + "banner/pic?fileName=" + showChannelList[i].listPic)
                 .into(channelList[i])
         }
 
         val length2 = Math.min(showChannelSpList.size, channelSpList.size)
         for (i in 0 until length2) {
-            Glide.with(this as Activity)
+            Glide.with(this)
                 .load(Constant.HOST + "banner/pic?fileName=" + showChannelSpList[i].listPic)
                 .into(channelSpList[i])
         }
@@ -112,11 +110,10 @@ class DiscoverFragment : BaseActivity() {
         for (i in 0 until length1) {
             channelList[i].setOnClickListener {
                 val intent = Intent(
-                    this@DiscoverFragment,
+                    this@DiscoverActivity,
                     DiscoverListActivity::class.java
                 )
-                // The cast selects the Serializable overload of putExtra.
-                intent.putExtra("channel", showChannelList[i] as Serializable)
+                intent.putExtra("channel", showChannelList[i])
                 startActivity(intent)
             }
         }
@@ -125,10 +122,10 @@ class DiscoverFragment : BaseActivity() {
         for (i in 0 until length2) {
             channelSpList[i].setOnClickListener {
                 val intent = Intent(
-                    this@DiscoverFragment,
+                    this@DiscoverActivity,
                     DiscoverListActivity::class.java
                 )
-                intent.putExtra("channel", showChannelSpList[i] as Serializable)
+                intent.putExtra("channel", showChannelSpList[i])
                 startActivity(intent)
             }
         }
