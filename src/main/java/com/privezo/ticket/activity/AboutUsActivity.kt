@@ -3,7 +3,6 @@ package com.privezo.ticket.activity
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.privezo.ticket.R
@@ -28,7 +27,7 @@ class AboutUsActivity : BaseActivity() {
     }
 
     override fun fillData() {
-        val version = findViewById<View>(R.id.version) as TextView
+        val version = findViewById<TextView>(R.id.version)
         version.text = getVersion()
 
         api().getSystemPara("weChat").execute({ result ->

@@ -126,8 +126,7 @@ abstract class BaseActivity : Activity() {
     }
 
     fun hideKeyboard(view: View) {
-        val systemService = inputMethodManager
-        systemService.hideSoftInputFromWindow(view.windowToken, 0)
+        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     public override fun onResume() {
@@ -249,9 +248,8 @@ abstract class BaseActivity : Activity() {
             val body = response.body()
             // A 200 response whose body is not a BaseResult is treated as success.
             if (body is BaseResult) {
-                val result = body as BaseResult
-                if (!result.isSuccess) {
-                    Log.i("response:", result.message)
+                if (!body.isSuccess) {
+                    Log.i("response:", body.message)
                     return true
                 }
             }

@@ -24,7 +24,6 @@ class GoodsCouponActivity : BaseActivity() {
     private var back: LinearLayout? = null
     private var goods_coupon_title_name: TextView? = null
     override fun fillData() {
-        val intent = intent
         val bundle = intent.extras
         // A String extra is Serializable, so a missing orderUrl fails here and shows a toast
         // before closing.
@@ -140,8 +139,8 @@ class GoodsCouponActivity : BaseActivity() {
 
     override fun setupView() {
         goods_coupon_title_name = findViewById(R.id.goods_coupon_title_name) as TextView
-        goods_coupon = findViewById(com.privezo.quank.R.id.goods_coupon) as WebView
-        back = findViewById(com.privezo.quank.R.id.back) as LinearLayout
+        goods_coupon = findViewById(R.id.goods_coupon) as WebView
+        back = findViewById(R.id.back) as LinearLayout
         close = findViewById(R.id.close) as LinearLayout
 
 

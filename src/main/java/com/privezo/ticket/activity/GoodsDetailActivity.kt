@@ -61,7 +61,6 @@ class GoodsDetailActivity : BaseActivity() {
     }
 
     override fun fillData() {
-        var intent = intent
         var extras = intent.extras
         val goodsId = extras.get("goodsId").toString().toLong()
         if (goodsId <= 0L) {

@@ -19,7 +19,7 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
 
     private var user: User? = null
 
-    private var stock_buy_back: LinearLayout? = null
+    private var backBtn: LinearLayout? = null
 
     override fun fillData() {
         queryData(true)
@@ -79,14 +79,14 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
     }
 
     override fun setListener() {
-        stock_buy_back!!.setOnClickListener {
+        backBtn!!.setOnClickListener {
             finish()
         }
     }
 
     override fun setupView() {
         setListView(findViewById(R.id.notify_list) as ListView)
-        stock_buy_back = findViewById(com.privezo.quank.R.id.back_btn) as LinearLayout
+        backBtn = findViewById(R.id.back_btn) as LinearLayout
         init()
     }
 }

@@ -10,7 +10,6 @@ import com.privezo.ticket.R
 import com.privezo.ticket.model.User
 import com.privezo.ticket.util.Constant
 import com.privezo.ticket.util.safeToast
-import java.io.Serializable
 
 class MineRecomActivity : BaseActivity() {
 
@@ -62,7 +61,7 @@ class MineRecomActivity : BaseActivity() {
         recomQrcode.setOnClickListener {
             val intent = Intent(this@MineRecomActivity, QrCodeActivity::class.java)
             intent.putExtra("url", Constant.H5_SHARE_QRCODE + user!!.id!!)
-            intent.putExtra("user", user as Serializable?)
+            intent.putExtra("user", user)
             startActivity(intent)
         }
         val backBtn = findViewById(R.id.back_btn) as LinearLayout

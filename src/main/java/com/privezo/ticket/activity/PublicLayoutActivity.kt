@@ -15,7 +15,7 @@ class PublicLayoutActivity : BaseActivity() {
 
     private var pb_webview: WebView? = null
 
-    private var stock_buy_back: LinearLayout? = null
+    private var backBtn: LinearLayout? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         CallbackContext.onActivityResult(requestCode, resultCode, data)
@@ -84,13 +84,13 @@ class PublicLayoutActivity : BaseActivity() {
     }
 
     override fun setListener() {
-        stock_buy_back!!.setOnClickListener { finish() }
+        backBtn!!.setOnClickListener { finish() }
 
     }
 
     override fun setupView() {
         pb_webview = findViewById(R.id.pb_webview) as WebView
-        stock_buy_back = findViewById(com.privezo.quank.R.id.back_btn) as LinearLayout
+        backBtn = findViewById(R.id.back_btn) as LinearLayout
     }
 
 }

@@ -170,7 +170,7 @@ class LeftFragment : Fragment() {
           .show()
       }
 
-      override fun onSuccess(arg0: Int) {
+      override fun onSuccess(type: Int) {
         Toast.makeText(activity, "退出登录成功", Toast.LENGTH_SHORT).show()
         // On success the token and userId are cleared and the header returns to its default avatar
         // and text.
